@@ -1278,7 +1278,7 @@ public final class MainCanvas extends Canvas {
 		byte[] buffer = new byte[2048];
 
 		try {
-			inputStream = ("").getClass().getResourceAsStream("/dat/" + name);
+			inputStream = MainCanvas.class.getResourceAsStream("/dat/" + name);
 
 			// A missing resource leaves the result as "".
 			if (inputStream != null) {
