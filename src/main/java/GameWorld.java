@@ -207,11 +207,12 @@ public final class GameWorld {
 		renderEffects(graphics);
 		if (withHud) {
 			renderPanel(graphics, Level.offsetX + 70, Level.offsetY);
-		}
-		// The banner counts with MainCanvas.frame, which the other scenes that draw the world
-		// count with for themselves (the dialog's scroll, the pass pose), so it runs in play only.
-		if (withHud && (MainCanvas.scene == 7 || MainCanvas.scene == 43)) {
-			MainCanvas.instance.drawChapterBanner(Level.offsetX, Level.offsetY, stage);
+			// The banner counts with MainCanvas.frame, which the other scenes that draw the
+			// world count with for themselves (the dialog's scroll, the pass pose), so it runs
+			// in play only.
+			if (MainCanvas.scene == 7 || MainCanvas.scene == 43) {
+				MainCanvas.instance.drawChapterBanner(Level.offsetX, Level.offsetY, stage);
+			}
 		}
 	}
 
