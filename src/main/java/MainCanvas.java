@@ -222,7 +222,7 @@ public final class MainCanvas extends Canvas {
 		menuManager = new MenuManager(world);
 		platformUnknown = false;
 
-		if (System.getProperty("platform") == "null") {
+		if (System.getProperty("platform") == null) {
 			platformUnknown = true;
 		}
 
@@ -895,7 +895,7 @@ public final class MainCanvas extends Canvas {
 				while (i3 < lineCount) {
 					dialogSpeakers[i2][i3] = stream.readByte();
 					buf = new byte[stream.readShort()];
-					stream.read(buf);
+					stream.readFully(buf);
 					dialogTexts[i2][i3] = new String(buf, "UTF-8");
 					i3 += 1;
 				}
@@ -2312,7 +2312,7 @@ public final class MainCanvas extends Canvas {
 	 * Four black bars mask everything on screen outside the rectangle x, y, w, h.
 	 */
 	public void drawBlackBorders(int x, int y, int w, int h) {
-		Draw.drawRect((byte) 1, Level.offsetX, Level.offsetY, 320, y - 240, true, 20, 0,
+		Draw.drawRect((byte) 1, Level.offsetX, Level.offsetY, 320, y - Level.offsetY, true, 20, 0,
 				100);
 		Draw.drawRect((byte) 1, Level.offsetX, h + y, 320, 240 - (y - Level.offsetY + h), true, 20, 0,
 				100);
