@@ -77,7 +77,7 @@ public final class GameWorld {
 			MainCanvas.dialogIndex = (byte) level.triggerDialog;
 			MainCanvas.dialogLine = 0;
 			MainCanvas.dialogPage = 0;
-			MainCanvas.setScene((byte) 10);
+			MainCanvas.setScene(MainCanvas.STATE_10);
 		}
 		if (player.y > level.height) {
 			player.hp = 0;
@@ -86,22 +86,23 @@ public final class GameWorld {
 			player.setState(Player.DEAD);
 		}
 		if (player.state == Player.DEAD && player.stateTime >= DEATH_FRAMES) {
-			MainCanvas.setScene((byte) 15);
+			MainCanvas.setScene(MainCanvas.STATE_15);
 		}
 		// The portal is reached within 10 px sideways and 20 px up or down, as in the tutorial.
 		// Normal play only: the tutorial stage checks its own portal.
-		if (MainCanvas.scene == 7 && isNear(level.portalPos[0], level.portalPos[1], 10, 20)) {
+		if (MainCanvas.scene == MainCanvas.STATE_7
+				&& isNear(level.portalPos[0], level.portalPos[1], 10, 20)) {
 			if (level.flags[3] == 0) {
 				// Pushed 70 px on in the facing direction, so the check does not fire again.
 				player.x += player.facingRight ? 70 : -70;
 				player.setState(Player.STANDING);
 				MainCanvas.showPopup(new String[] {
 						"\u6ca1\u6709\u94a5\u5319\uff0c\u4e0d\u80fd\u8fc7\u5173\uff01" },
-						(byte) 7);
+						MainCanvas.STATE_7);
 			} else {
 				finishStage(true);
 				player.setState(Player.PASS);
-				MainCanvas.setScene((byte) 19);
+				MainCanvas.setScene(MainCanvas.STATE_19);
 			}
 		}
 		followPlayer();
@@ -210,7 +211,8 @@ public final class GameWorld {
 			// The banner counts with MainCanvas.frame, which the other scenes that draw the
 			// world count with for themselves (the dialog's scroll, the pass pose), so it runs
 			// in play only.
-			if (MainCanvas.scene == 7 || MainCanvas.scene == 43) {
+			if (MainCanvas.scene == MainCanvas.STATE_7
+					|| MainCanvas.scene == MainCanvas.STATE_43) {
 				MainCanvas.instance.drawChapterBanner(Level.offsetX, Level.offsetY, stage);
 			}
 		}
@@ -258,7 +260,7 @@ public final class GameWorld {
 	 * Scene 61 shows only the panel; any key goes back to play.
 	 */
 	public void handlePanelKey(int keyCode) {
-		MainCanvas.setScene((byte) 7);
+		MainCanvas.setScene(MainCanvas.STATE_7);
 	}
 
 	/**

@@ -41,21 +41,21 @@ public final class MainCanvas extends Canvas {
 	protected static final byte STATE_20 = 20, STATE_21 = 21, STATE_22 = 22,
 			STATE_80 = 80, STATE_81 = 81, STATE_23 = 23, STATE_24 = 24;
 	protected static final byte STATE_25 = 25, STATE_26 = 26, STATE_27 = 27,
-			STATE_28 = 28, STATE_29 = 29, STATE_46_B = 46;
-	protected static final byte STATE_47_B = 47, STATE_48_B = 48,
-			STATE_49_B = 49, STATE_51_B = 51, STATE_52_B = 52;
-	protected static final byte STATE_30_C = 30, STATE_31_B = 31,
-			STATE_32_B = 32;
-	protected static final byte STATE_33_B = 33, STATE_34_B = 34,
-			STATE_35_B = 35;
-	protected static final byte STATE_36_B = 36, STATE_37_B = 37,
-			STATE_38_B = 38;
-	protected static final byte STATE_39_B = 39, STATE_40_B = 40,
-			STATE_41_B = 41;
-	protected static final byte STATE_42_B = 42, STATE_43_B = 43,
-			STATE_44_B = 44;
-	protected static final byte STATE_45_B = 45, STATE_60_B = 60,
-			STATE_61_B = 61, STATE_62 = 62;
+			STATE_28 = 28, STATE_29 = 29, STATE_46 = 46;
+	protected static final byte STATE_47 = 47, STATE_48 = 48,
+			STATE_49 = 49, STATE_51 = 51, STATE_52 = 52;
+	protected static final byte STATE_30 = 30, STATE_31 = 31,
+			STATE_32 = 32;
+	protected static final byte STATE_33 = 33, STATE_34 = 34,
+			STATE_35 = 35;
+	protected static final byte STATE_36 = 36, STATE_37 = 37,
+			STATE_38 = 38;
+	protected static final byte STATE_39 = 39, STATE_40 = 40,
+			STATE_41 = 41;
+	protected static final byte STATE_42 = 42, STATE_43 = 43,
+			STATE_44 = 44;
+	protected static final byte STATE_45 = 45, STATE_60 = 60,
+			STATE_61 = 61, STATE_62 = 62;
 	protected static final byte STATE_70 = 70, STATE_71 = 71, STATE_73 = 73;
 
 	String[] attributeTabNames = new String[] { "\u5c5e\u6027", "\u88c5\u5907",
@@ -91,7 +91,7 @@ public final class MainCanvas extends Canvas {
 	int menuOffset = 10;
 
 	byte idleCounter = 0;
-	protected static final byte STATE_50_B = 50;
+	protected static final byte STATE_50 = 50;
 
 	int originX = Level.offsetX + 72, originY = Level.offsetY + 50;
 	String[] pendingTexts = null;
@@ -240,7 +240,7 @@ public final class MainCanvas extends Canvas {
 		menuCursor = 0;
 		// Leaving scenes 27, 29 or 38 does not record them in lastScene, so "back" from the next
 		// scene skips over them. lastScene must be taken before scene is overwritten.
-		if (scene != 27 && scene != 29 && scene != 38) {
+		if (scene != STATE_27 && scene != STATE_29 && scene != STATE_38) {
 			lastScene = scene;
 		}
 		if (newScene == STATE_1) {
@@ -249,7 +249,7 @@ public final class MainCanvas extends Canvas {
 		// While skipIntro is set, any request for the normal play scene lands on the tutorial
 		// stage instead.
 		if (skipIntro && newScene == STATE_7) {
-			newScene = STATE_43_B;
+			newScene = STATE_43;
 		}
 		scene = newScene;
 		// Entering the upgrade screen, the main menu or play clears every menu selection except
@@ -452,7 +452,7 @@ public final class MainCanvas extends Canvas {
 		idleCounter += 1;
 		if (idleCounter >= 10) {
 			idleCounter = 0;
-			setScene((byte) 23);
+			setScene(STATE_23);
 		}
 	}
 
@@ -601,52 +601,52 @@ public final class MainCanvas extends Canvas {
 		case STATE_28:
 			menuManager.drawDetail(originX, originY, selectedIndex);
 			break;
-		case STATE_30_C:
-		case STATE_31_B:
+		case STATE_30:
+		case STATE_31:
 			clearScreen(graphics, 0);
 			menuManager.drawSaveSlots(originX, originY, 100);
-			drawSoftKeys(scene == STATE_30_C ? "\u5b58\u6863" : "\u8bfb\u6863", "\u8fd4\u56de");
+			drawSoftKeys(scene == STATE_30 ? "\u5b58\u6863" : "\u8bfb\u6863", "\u8fd4\u56de");
 			break;
-		case STATE_33_B:
+		case STATE_33:
 			drawMusicPrompt(graphics);
 			break;
-		case STATE_34_B:
+		case STATE_34:
 			drawLoadingScreen(graphics);
 			break;
-		case STATE_39_B:
+		case STATE_39:
 			menuManager.drawInfo(originX, originY);
 			drawBlackBorders(originX, originY, 176, 204);
 			drawSoftKeys("", "\u8fd4\u56de");
 			break;
-		case STATE_40_B:
+		case STATE_40:
 			drawMenuBox(originX, originY + 50);
 			break;
-		case STATE_42_B:
+		case STATE_42:
 			drawSpinIntro(graphics);
 
 			break;
-		case STATE_43_B:
+		case STATE_43:
 			updateTutorialStage(graphics);
 
 			break;
-		case STATE_45_B:
+		case STATE_45:
 			clearScreen(graphics, 0);
 
 			break;
-		case STATE_47_B:
+		case STATE_47:
 
 			drawSoftKeys("", "\u8fd4\u56de");
 
 			break;
-		case STATE_48_B:
+		case STATE_48:
 
 			drawSoftKeys("", "\u8fd4\u56de");
 			break;
-		case STATE_49_B:
+		case STATE_49:
 
 			drawSoftKeys("", "\u8fd4\u56de");
 			break;
-		case STATE_50_B:
+		case STATE_50:
 			clearScreen(graphics, 0);
 			Draw.drawText((byte) 4, "\u6682   \u505c", Level.offsetX + 160, Level.offsetY + 120 - 10, 0x10 | 1,
 					16777215, 1);
@@ -654,14 +654,14 @@ public final class MainCanvas extends Canvas {
 					0x10 | 1, 16777215, 1);
 
 			break;
-		case STATE_51_B:
+		case STATE_51:
 
 			drawSoftKeys("", "\u8fd4\u56de");
 			break;
-		case STATE_60_B:
+		case STATE_60:
 			drawRoleSelect(graphics);
 			break;
-		case STATE_61_B:
+		case STATE_61:
 
 			world.renderPanel(graphics, Level.offsetX + 70, Level.offsetY);
 			break;
@@ -778,7 +778,7 @@ public final class MainCanvas extends Canvas {
 		frame += 1;
 		if (frame == 20) {
 			System.out.println("pass");
-			setScene((byte) 15);
+			setScene(STATE_15);
 		}
 	}
 
@@ -853,7 +853,7 @@ public final class MainCanvas extends Canvas {
 		if (frame >= 11) {
 			dialogPending = true;
 			if (skipIntro) {
-				setScene(STATE_43_B);
+				setScene(STATE_43);
 			} else {
 				setScene(STATE_7);
 			}
@@ -1145,7 +1145,7 @@ public final class MainCanvas extends Canvas {
 			setScene(STATE_7);
 			break;
 		case 8:
-			setScene((byte) 7);
+			setScene(STATE_7);
 			GameWorld.level.triggerActive = false;
 			break;
 		case 11:
@@ -1182,22 +1182,22 @@ public final class MainCanvas extends Canvas {
 			if (GameWorld.player.hp <= 0 && world.mode != 1) {
 				Sprites.releaseImages();
 				System.out.println("in");
-				setScene((byte) 20);
+				setScene(STATE_20);
 				return;
 			}
 			// Next stage 99 or -1 leads to the ending scene 18. Any other value loads that stage
 			// through the loading scene.
 			if (world.nextStage == 99) {
-				setScene((byte) 18);
+				setScene(STATE_18);
 			} else {
 				if (world.nextStage == -1) {
 					Sprites.releaseImages();
-					setScene((byte) 18);
+					setScene(STATE_18);
 				} else {
 					if (GameWorld.stage == 21) {
 						world.finishStage(true);
 					}
-					setScene((byte) 1);
+					setScene(STATE_1);
 					GameWorld.stage = world.nextStage;
 				}
 			}
@@ -1251,7 +1251,7 @@ public final class MainCanvas extends Canvas {
 				turns += 1;
 			}
 		} else {
-			setScene((byte) 7);
+			setScene(STATE_7);
 			world.started = true;
 			world.currentLevel = 2;
 			world.startTimer = 0;
@@ -1440,7 +1440,7 @@ public final class MainCanvas extends Canvas {
 			setScene(STATE_NEG_1);
 			break;
 		case STATE_NEG_1:
-			setScene(STATE_34_B);
+			setScene(STATE_34);
 			break;
 		case STATE_0:
 			setScene(STATE_2);
@@ -1498,7 +1498,7 @@ public final class MainCanvas extends Canvas {
 					setScene(STATE_5);
 					break;
 				case 2:
-					setScene(STATE_60_B);
+					setScene(STATE_60);
 					break;
 				}
 				menuCursor = 0;
@@ -1577,7 +1577,7 @@ public final class MainCanvas extends Canvas {
 			}
 			break;
 		case STATE_7:
-		case STATE_43_B:
+		case STATE_43:
 			// Tutorial input is advanced first. A confirming press that moves a trigger from 1 to
 			// 2 is therefore also forwarded to the player below.
 			advanceTutorialInput(keyCode);
@@ -1628,7 +1628,7 @@ public final class MainCanvas extends Canvas {
 		case STATE_9:
 			switch (keyCode) {
 			case -6:
-				setScene((byte) 7);
+				setScene(STATE_7);
 				break;
 			}
 			break;
@@ -1659,7 +1659,7 @@ public final class MainCanvas extends Canvas {
 				Sprites.releaseImages();
 				menuManager.loadData();
 				loadDialog();
-				setScene((byte) 2);
+				setScene(STATE_2);
 			}
 			break;
 		case STATE_20:
@@ -1737,26 +1737,26 @@ public final class MainCanvas extends Canvas {
 				break;
 			}
 			break;
-		case STATE_30_C:
-		case STATE_31_B:
+		case STATE_30:
+		case STATE_31:
 			menuManager.handleSaveKey(keyCode);
 			break;
-		case STATE_33_B:
+		case STATE_33:
 			switch (keyCode) {
 			case -7:
 				soundOn = false;
-				setScene(STATE_34_B);
+				setScene(STATE_34);
 				break;
 			case -6:
 			case -5:
 			case 0x67:
 				soundOn = true;
-				setScene(STATE_34_B);
+				setScene(STATE_34);
 				break;
 			default:
 			}
 			break;
-		case STATE_35_B:
+		case STATE_35:
 			switch (keyCode) {
 			case -7:
 				setScene(STATE_23);
@@ -1764,12 +1764,12 @@ public final class MainCanvas extends Canvas {
 			case -6:
 			case -5:
 			case 0x67:
-				setScene(STATE_36_B);
+				setScene(STATE_36);
 				break;
 			default:
 			}
 			break;
-		case STATE_36_B:
+		case STATE_36:
 			switch (keyCode) {
 			case -7:
 				setScene(lastScene);
@@ -1784,7 +1784,7 @@ public final class MainCanvas extends Canvas {
 			default:
 			}
 			break;
-		case STATE_44_B:
+		case STATE_44:
 			world.onKeyPressed(keyCode);
 			switch (keyCode) {
 			case -4:
@@ -1806,12 +1806,12 @@ public final class MainCanvas extends Canvas {
 			default:
 			}
 			break;
-		case STATE_45_B:
+		case STATE_45:
 
-			setScene((byte) 7);
+			setScene(STATE_7);
 
 			break;
-		case STATE_50_B:
+		case STATE_50:
 			startMusic();
 			// Resuming writes scene directly instead of calling setScene. frame, menuCursor and
 			// lastScene therefore keep their values, and the interrupted scene continues where it
@@ -1819,7 +1819,7 @@ public final class MainCanvas extends Canvas {
 			scene = sceneBeforeHide;
 			hidden = false;
 			break;
-		case STATE_60_B:
+		case STATE_60:
 			switch (keyCode) {
 			case -7:
 				setScene(STATE_3);
@@ -1862,7 +1862,7 @@ public final class MainCanvas extends Canvas {
 			default:
 			}
 			break;
-		case STATE_61_B:
+		case STATE_61:
 
 			world.handlePanelKey(keyCode);
 
@@ -1870,7 +1870,7 @@ public final class MainCanvas extends Canvas {
 		case STATE_70:
 			switch (keyCode) {
 			case -7:
-				setScene((byte) 71);
+				setScene(STATE_71);
 				break;
 			case -6:
 			case -5:
@@ -1895,7 +1895,7 @@ public final class MainCanvas extends Canvas {
 		case STATE_73:
 			switch (keyCode) {
 			case -7:
-				setScene((byte) 2);
+				setScene(STATE_2);
 				break;
 			case -6:
 				GameMIDlet.setLaunchMode(0);
@@ -1911,7 +1911,7 @@ public final class MainCanvas extends Canvas {
 
 		// Scenes 7 and 43 are the normal play and tutorial scenes, the only ones where the player
 		// gets key releases.
-		if (scene == 7 || scene == 43) {
+		if (scene == STATE_7 || scene == STATE_43) {
 			GameWorld.player.onKeyReleased(keyCode);
 			lastKey = 0;
 		}
@@ -1961,7 +1961,7 @@ public final class MainCanvas extends Canvas {
 			sceneBeforeHide = scene;
 		}
 		hidden = true;
-		scene = STATE_50_B;
+		scene = STATE_50;
 		// Held-key bits are cleared because key releases during the hide may never arrive.
 		keyFlags = 0;
 	}
@@ -2020,7 +2020,7 @@ public final class MainCanvas extends Canvas {
 	public static void showPopup(String[] lines, byte returnScene) {
 		popupReturnScene = returnScene;
 		popupLines = lines;
-		setScene((byte) 40);
+		setScene(STATE_40);
 	}
 
 	public void drawMenuBox(int x, int y) {
@@ -2029,7 +2029,7 @@ public final class MainCanvas extends Canvas {
 		frame += 1;
 		if (frame > 10) {
 			// A popup opened from scene 46 goes on to scene 80 instead of the stored return scene.
-			if (lastScene == STATE_46_B) {
+			if (lastScene == STATE_46) {
 				setScene(STATE_80);
 			} else {
 
@@ -2192,7 +2192,7 @@ public final class MainCanvas extends Canvas {
 			DataLoader.buildRoleFrames();
 			break;
 		case 11:
-			setScene((byte) 22);
+			setScene(STATE_22);
 			if (soundOn) {
 				startMusic();
 			}
@@ -2335,7 +2335,7 @@ public final class MainCanvas extends Canvas {
 				{ 1706, 527, 0, 2560, 479 }, { 1090, 623, 0 },
 				{ 156, 287, 0 }, { -100, -100, 0 } };
 
-		setScene((byte) 1);
+		setScene(STATE_1);
 
 	}
 
@@ -2380,9 +2380,9 @@ public final class MainCanvas extends Canvas {
 				// The popup returns to scene 7, which setScene redirects back to the tutorial
 				// stage while skipIntro is still set.
 				showPopup(new String[] { "\u6ca1\u6709\u94a5\u5319\uff0c\u4e0d\u80fd\u8fc7\u5173\uff01" },
-						(byte) 7);
+						STATE_7);
 			} else {
-				setScene((byte) 15);
+				setScene(STATE_15);
 				world.lastStage = GameWorld.stage;
 				world.nextStage = 1;
 				// skipIntro is cleared here so later requests for scene 7 reach normal play.

@@ -88,7 +88,7 @@ public final class MenuManager {
 			}
 			break;
 		case MainCanvas.KEY_SOFT_RIGHT:
-			MainCanvas.setScene((byte) 7);
+			MainCanvas.setScene(MainCanvas.STATE_7);
 			break;
 		}
 	}
@@ -233,11 +233,11 @@ public final class MenuManager {
 		case MainCanvas.KEY_FIRE:
 		case MainCanvas.KEY_G:
 		case MainCanvas.KEY_SOFT_LEFT:
-			if (MainCanvas.scene == 30) {
+			if (MainCanvas.scene == MainCanvas.STATE_30) {
 				saveGame(selections[8], GameWorld.stage);
 			} else if (slots[selections[8]] != null) {
 				loadGame(selections[8], true);
-				MainCanvas.setScene((byte) 1);
+				MainCanvas.setScene(MainCanvas.STATE_1);
 			}
 			break;
 		case MainCanvas.KEY_SOFT_RIGHT:

@@ -167,10 +167,10 @@ public final class Player {
 		boolean ready = onGround && (state == STANDING || state == WALK);
 		switch (keyCode) {
 		case MainCanvas.KEY_SOFT_LEFT:
-			MainCanvas.setScene((byte) 3);
+			MainCanvas.setScene(MainCanvas.STATE_3);
 			return;
 		case MainCanvas.KEY_SOFT_RIGHT:
-			MainCanvas.setScene((byte) 23);
+			MainCanvas.setScene(MainCanvas.STATE_23);
 			return;
 		case MainCanvas.KEY_UP:
 		case MainCanvas.KEY_T:

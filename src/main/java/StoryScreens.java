@@ -23,7 +23,7 @@ public final class StoryScreens {
 		graphics.drawImage(Sprites.getImage(71), MainCanvas.SCREEN_WIDTH / 2,
 				MainCanvas.SCREEN_HEIGHT / 2, Graphics.HCENTER | Graphics.VCENTER);
 		if (MainCanvas.frame >= INTRO_FRAMES) {
-			MainCanvas.setScene((byte) 33);
+			MainCanvas.setScene(MainCanvas.STATE_33);
 		}
 	}
 
@@ -31,7 +31,7 @@ public final class StoryScreens {
 	 * Any key skips the intro.
 	 */
 	public static void handleKey(int keyCode) {
-		MainCanvas.setScene((byte) 33);
+		MainCanvas.setScene(MainCanvas.STATE_33);
 	}
 
 	// Left soft key: back to the scene before. Right soft key: on to the more-games screen.
