@@ -431,7 +431,7 @@ public final class MainCanvas extends Canvas {
 		if (MainCanvas.frame < 20) {
 			graphics.drawImage(image, 160, 120, 1 | 2);
 		} else {
-			keyPressed(0x30);
+			keyPressed(KEY_NUM0);
 		}
 	}
 
@@ -1447,19 +1447,19 @@ public final class MainCanvas extends Canvas {
 			break;
 		case STATE_2:
 			switch (keyCode) {
-			case -6:
-			case -5:
-			case 0x67:
+			case KEY_SOFT_LEFT:
+			case KEY_FIRE:
+			case KEY_G:
 				// The menu action is not run here. drawMainMenu consumes actionPressed on the next
 				// paint.
 				if (!actionPressed) {
 					actionPressed = true;
 				}
 				break;
-			case -4:
-			case -2:
-			case 0x62:
-			case 0x68:
+			case KEY_RIGHT:
+			case KEY_DOWN:
+			case KEY_B:
+			case KEY_H:
 				downPressed = true;
 				if (menuCursor < mainMenuItems.length - 1) {
 					menuCursor += 1;
@@ -1467,10 +1467,10 @@ public final class MainCanvas extends Canvas {
 					menuCursor = 0;
 				}
 				break;
-			case 0x66:
-			case 0x74:
-			case -3:
-			case -1:
+			case KEY_F:
+			case KEY_T:
+			case KEY_LEFT:
+			case KEY_UP:
 				upPressed = true;
 				if (menuCursor > 0) {
 					menuCursor -= 1;
@@ -1484,12 +1484,12 @@ public final class MainCanvas extends Canvas {
 		case STATE_3:
 			switch (keyCode) {
 
-			case -7:
+			case KEY_SOFT_RIGHT:
 				setScene(STATE_7);
 				break;
-			case -6:
-			case -5:
-			case 0x67:
+			case KEY_SOFT_LEFT:
+			case KEY_FIRE:
+			case KEY_G:
 				switch (menuCursor) {
 				case 0:
 					setScene(STATE_7);
@@ -1503,16 +1503,16 @@ public final class MainCanvas extends Canvas {
 				}
 				menuCursor = 0;
 				break;
-			case 0x62:
-			case -2:
+			case KEY_B:
+			case KEY_DOWN:
 				if (menuCursor < pauseMenuItems.length - 1) {
 					menuCursor += 1;
 				} else {
 					menuCursor = 0;
 				}
 				break;
-			case 0x74:
-			case -1:
+			case KEY_T:
+			case KEY_UP:
 				if (menuCursor > 0) {
 					menuCursor -= 1;
 				} else {
@@ -1524,12 +1524,12 @@ public final class MainCanvas extends Canvas {
 		case STATE_4:
 
 			switch (keyCode) {
-			case -7:
+			case KEY_SOFT_RIGHT:
 				setScene(lastScene);
 				break;
-			case -6:
-			case -5:
-			case 0x67:
+			case KEY_SOFT_LEFT:
+			case KEY_FIRE:
+			case KEY_G:
 				soundOn = !soundOn;
 				if (soundOn) {
 					startMusic();
@@ -1544,21 +1544,21 @@ public final class MainCanvas extends Canvas {
 
 			switch (keyCode) {
 
-			case -7:
-			case -6:
+			case KEY_SOFT_RIGHT:
+			case KEY_SOFT_LEFT:
 				frame = 0;
 				setScene(lastScene);
 				break;
-			case -4:
-			case 0x68:
+			case KEY_RIGHT:
+			case KEY_H:
 				if (frame < helpPages - 1) {
 					frame += 1;
 				} else {
 					frame = 0;
 				}
 				break;
-			case -3:
-			case 0x66:
+			case KEY_LEFT:
+			case KEY_F:
 				if (frame > 0) {
 					frame -= 1;
 				} else {
@@ -1569,8 +1569,8 @@ public final class MainCanvas extends Canvas {
 			break;
 		case STATE_6:
 			switch (keyCode) {
-			case -7:
-			case -6:
+			case KEY_SOFT_RIGHT:
+			case KEY_SOFT_LEFT:
 				setScene(lastScene);
 				break;
 
@@ -1594,8 +1594,8 @@ public final class MainCanvas extends Canvas {
 			break;
 		case STATE_8:
 			switch (keyCode) {
-			case -6:
-			case -5:
+			case KEY_SOFT_LEFT:
+			case KEY_FIRE:
 				// frame is the selected option here, from 0 to 2, and wraps at both ends.
 				switch (frame) {
 				case 0:
@@ -1611,13 +1611,13 @@ public final class MainCanvas extends Canvas {
 					break;
 				}
 				break;
-			case -2:
+			case KEY_DOWN:
 				frame++;
 				if (frame >= 3) {
 					frame = 0;
 				}
 				break;
-			case -1:
+			case KEY_UP:
 				frame--;
 				if (frame <= -1) {
 					frame = 2;
@@ -1627,17 +1627,17 @@ public final class MainCanvas extends Canvas {
 			break;
 		case STATE_9:
 			switch (keyCode) {
-			case -6:
+			case KEY_SOFT_LEFT:
 				setScene(STATE_7);
 				break;
 			}
 			break;
 		case STATE_10:
 			switch (keyCode) {
-			case -5:
-			case -2:
-			case 0x67:
-			case 0x62:
+			case KEY_FIRE:
+			case KEY_DOWN:
+			case KEY_G:
+			case KEY_B:
 				// A new scroll step starts only when none is running. Presses during a scroll are
 				// ignored. Key 'm' ends the whole dialog at once.
 				if (!textScrolling) {
@@ -1645,7 +1645,7 @@ public final class MainCanvas extends Canvas {
 					frame = 0;
 				}
 				break;
-			case 0x6d:
+			case KEY_M:
 				finishDialog();
 				textScrolling = false;
 				frame = 0;
@@ -1664,12 +1664,12 @@ public final class MainCanvas extends Canvas {
 			break;
 		case STATE_20:
 			switch (keyCode) {
-			case -7:
+			case KEY_SOFT_RIGHT:
 				setScene(STATE_2);
 				break;
-			case -6:
-			case -5:
-			case 0x67:
+			case KEY_SOFT_LEFT:
+			case KEY_FIRE:
+			case KEY_G:
 				Sprites.releaseImages();
 				switch (frame) {
 				case 0:
@@ -1684,20 +1684,20 @@ public final class MainCanvas extends Canvas {
 				}
 				frame = 0;
 				break;
-			case -4:
-			case -2:
-			case 0x62:
-			case 0x68:
+			case KEY_RIGHT:
+			case KEY_DOWN:
+			case KEY_B:
+			case KEY_H:
 				if (frame < 1) {
 					frame += 1;
 				} else {
 					frame = 0;
 				}
 				break;
-			case 0x66:
-			case 0x74:
-			case -3:
-			case -1:
+			case KEY_F:
+			case KEY_T:
+			case KEY_LEFT:
+			case KEY_UP:
 				if (frame > 0) {
 					frame -= 1;
 				} else {
@@ -1709,9 +1709,9 @@ public final class MainCanvas extends Canvas {
 			break;
 		case STATE_22:
 			switch (keyCode) {
-			case -6:
-			case -5:
-			case 0x67:
+			case KEY_SOFT_LEFT:
+			case KEY_FIRE:
+			case KEY_G:
 				// Input is ignored for the first 30 frames of the intro text.
 				if (frame > 30) {
 					if (skipStory) {
@@ -1732,7 +1732,7 @@ public final class MainCanvas extends Canvas {
 			break;
 		case STATE_28:
 			switch (keyCode) {
-			case -7:
+			case KEY_SOFT_RIGHT:
 				setScene(lastScene);
 				break;
 			}
@@ -1743,13 +1743,13 @@ public final class MainCanvas extends Canvas {
 			break;
 		case STATE_33:
 			switch (keyCode) {
-			case -7:
+			case KEY_SOFT_RIGHT:
 				soundOn = false;
 				setScene(STATE_34);
 				break;
-			case -6:
-			case -5:
-			case 0x67:
+			case KEY_SOFT_LEFT:
+			case KEY_FIRE:
+			case KEY_G:
 				soundOn = true;
 				setScene(STATE_34);
 				break;
@@ -1758,12 +1758,12 @@ public final class MainCanvas extends Canvas {
 			break;
 		case STATE_35:
 			switch (keyCode) {
-			case -7:
+			case KEY_SOFT_RIGHT:
 				setScene(STATE_23);
 				break;
-			case -6:
-			case -5:
-			case 0x67:
+			case KEY_SOFT_LEFT:
+			case KEY_FIRE:
+			case KEY_G:
 				setScene(STATE_36);
 				break;
 			default:
@@ -1771,13 +1771,13 @@ public final class MainCanvas extends Canvas {
 			break;
 		case STATE_36:
 			switch (keyCode) {
-			case -7:
+			case KEY_SOFT_RIGHT:
 				setScene(lastScene);
 				break;
-			case -4:
-			case -3:
-			case 0x66:
-			case 0x68:
+			case KEY_RIGHT:
+			case KEY_LEFT:
+			case KEY_F:
+			case KEY_H:
 				// frame toggles between 0 and 1 as the selected option.
 				frame ^= 1;
 				break;
@@ -1787,21 +1787,21 @@ public final class MainCanvas extends Canvas {
 		case STATE_44:
 			world.onKeyPressed(keyCode);
 			switch (keyCode) {
-			case -4:
+			case KEY_RIGHT:
 			case '6':
-				heldKey = 1;
+				heldKey = DIR_RIGHT;
 				break;
-			case -3:
+			case KEY_LEFT:
 			case '4':
-				heldKey = 0;
+				heldKey = DIR_LEFT;
 				break;
-			case -2:
+			case KEY_DOWN:
 			case '8':
-				heldKey = 3;
+				heldKey = DIR_DOWN;
 				break;
-			case -1:
+			case KEY_UP:
 			case '2':
-				heldKey = 2;
+				heldKey = DIR_UP;
 				break;
 			default:
 			}
@@ -1821,12 +1821,12 @@ public final class MainCanvas extends Canvas {
 			break;
 		case STATE_60:
 			switch (keyCode) {
-			case -7:
+			case KEY_SOFT_RIGHT:
 				setScene(STATE_3);
 				break;
-			case -6:
-			case -5:
-			case 0x67:
+			case KEY_SOFT_LEFT:
+			case KEY_FIRE:
+			case KEY_G:
 				switch (frame) {
 				case 0:
 					setScene(STATE_2);
@@ -1838,10 +1838,10 @@ public final class MainCanvas extends Canvas {
 				}
 				frame = 0;
 				break;
-			case -4:
-			case -2:
-			case 0x62:
-			case 0x68:
+			case KEY_RIGHT:
+			case KEY_DOWN:
+			case KEY_B:
+			case KEY_H:
 				if (frame < 1) {
 					frame += 1;
 				} else {
@@ -1849,10 +1849,10 @@ public final class MainCanvas extends Canvas {
 				}
 
 				break;
-			case 0x66:
-			case 0x74:
-			case -3:
-			case -1:
+			case KEY_F:
+			case KEY_T:
+			case KEY_LEFT:
+			case KEY_UP:
 				if (frame > 0) {
 					frame -= 1;
 				} else {
@@ -1869,24 +1869,24 @@ public final class MainCanvas extends Canvas {
 			break;
 		case STATE_70:
 			switch (keyCode) {
-			case -7:
+			case KEY_SOFT_RIGHT:
 				setScene(STATE_71);
 				break;
-			case -6:
-			case -5:
-			case 0x35:
+			case KEY_SOFT_LEFT:
+			case KEY_FIRE:
+			case KEY_NUM5:
 				setScene(lastScene);
 				break;
 			}
 			break;
 		case STATE_71:
 			switch (keyCode) {
-			case -7:
+			case KEY_SOFT_RIGHT:
 				GameMIDlet.quit();
 				break;
-			case -6:
-			case -5:
-			case 0x35:
+			case KEY_SOFT_LEFT:
+			case KEY_FIRE:
+			case KEY_NUM5:
 				GameMIDlet.setLaunchMode(1);
 				GameMIDlet.quit();
 				break;
@@ -1894,10 +1894,10 @@ public final class MainCanvas extends Canvas {
 			break;
 		case STATE_73:
 			switch (keyCode) {
-			case -7:
+			case KEY_SOFT_RIGHT:
 				setScene(STATE_2);
 				break;
-			case -6:
+			case KEY_SOFT_LEFT:
 				GameMIDlet.setLaunchMode(0);
 				GameMIDlet.quit();
 				break;
@@ -2255,41 +2255,41 @@ public final class MainCanvas extends Canvas {
 
 	public static int keyMask(int keyCode) {
 		// Each key maps to its own bit in keyFlags. Unmapped keys give 0, so pressing, releasing
-		// or testing them changes nothing. pressKey(-1) sets bit 1 until releaseKey(-1).
+		// or testing them changes nothing. pressKey(KEY_UP) sets bit 1 until releaseKey(KEY_UP).
 		switch (keyCode) {
-		case -7:
+		case KEY_SOFT_RIGHT:
 			return 32;
-		case -6:
+		case KEY_SOFT_LEFT:
 			return 16;
-		case -5:
+		case KEY_FIRE:
 			return 64;
-		case -4:
+		case KEY_RIGHT:
 			return 8;
-		case -3:
+		case KEY_LEFT:
 			return 4;
-		case -2:
+		case KEY_DOWN:
 			return 2;
-		case -1:
+		case KEY_UP:
 			return 1;
-		case 98:
+		case KEY_B:
 			return 32768;
-		case 102:
+		case KEY_F:
 			return 2048;
-		case 103:
+		case KEY_G:
 			return 4096;
-		case 104:
+		case KEY_H:
 			return 8192;
-		case 109:
+		case KEY_M:
 			return 128;
-		case 110:
+		case KEY_N:
 			return 65536;
-		case 114:
+		case KEY_R:
 			return 256;
-		case 116:
+		case KEY_T:
 			return 512;
-		case 118:
+		case KEY_V:
 			return 16384;
-		case 121:
+		case KEY_Y:
 			return 1024;
 		default:
 			return 0;
@@ -2586,48 +2586,48 @@ public final class MainCanvas extends Canvas {
 	public boolean advanceTutorialInput(int keyCode) {
 		switch (tutorialStep) {
 		case 0:
-			if (keyCode == 0x67 || keyCode == -5) {
+			if (keyCode == KEY_G || keyCode == KEY_FIRE) {
 				tutorialStep += 1;
 			}
 			break;
 		case 1:
-			if (keyCode == 0x66 || keyCode == 0x68 || keyCode == -3
-					|| keyCode == -4) {
+			if (keyCode == KEY_F || keyCode == KEY_H || keyCode == KEY_LEFT
+					|| keyCode == KEY_RIGHT) {
 				tutorialStep += 1;
 			}
 			break;
 		case 2:
-			if (keyCode == 0x74 || keyCode == -1) {
+			if (keyCode == KEY_T || keyCode == KEY_UP) {
 				tutorialStep += 1;
 			}
 			break;
 		// Steps 4-7 need both the specific key and player state 9 before they advance.
 		case 4:
-			if (keyCode == 0x76
+			if (keyCode == KEY_V
 					&& GameWorld.player.state == 9) {
 				tutorialStep += 1;
 			}
 			break;
 		case 5:
-			if (keyCode == 0x6E
+			if (keyCode == KEY_N
 					&& GameWorld.player.state == 9) {
 				tutorialStep += 1;
 			}
 			break;
 		case 6:
-			if (keyCode == 0x75
+			if (keyCode == KEY_STAR
 					&& GameWorld.player.state == 9) {
 				tutorialStep += 1;
 			}
 			break;
 		case 7:
-			if (keyCode == 0x6A
+			if (keyCode == KEY_J
 					&& GameWorld.player.state == 9) {
 				tutorialStep += 1;
 			}
 			break;
 		case 9:
-			if (keyCode == 0x67 || keyCode == -5) {
+			if (keyCode == KEY_G || keyCode == KEY_FIRE) {
 				tutorialStep += 1;
 			}
 			break;
@@ -2641,7 +2641,7 @@ public final class MainCanvas extends Canvas {
 		case 17:
 		case 18:
 		case 19:
-			if ((keyCode == 0x67 || keyCode == -5)
+			if ((keyCode == KEY_G || keyCode == KEY_FIRE)
 					&& tutorialTriggers[tutorialStep - 10][2] == 1) {
 
 				tutorialTriggers[tutorialStep - 10][2] = 2;
