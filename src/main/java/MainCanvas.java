@@ -770,10 +770,10 @@ public final class MainCanvas extends Canvas {
 	public void updateTutorial() {
 		// Every frame the player is forced to face left in state 21. After 20 frames the level
 		// intro follows.
-		if (GameWorld.player.state == 21
-				|| GameWorld.player.state == 9) {
+		if (GameWorld.player.state == Player.PASS
+				|| GameWorld.player.state == Player.STANDING) {
 			GameWorld.player.facingRight = false;
-			GameWorld.player.setState((byte) 21);
+			GameWorld.player.setState(Player.PASS);
 		}
 		frame += 1;
 		if (frame == 20) {
@@ -2376,7 +2376,7 @@ public final class MainCanvas extends Canvas {
 				} else {
 					GameWorld.player.x -= 70;
 				}
-				GameWorld.player.setState((byte) 9);
+				GameWorld.player.setState(Player.STANDING);
 				// The popup returns to scene 7, which setScene redirects back to the tutorial
 				// stage while skipIntro is still set.
 				showPopup(new String[] { "\u6ca1\u6709\u94a5\u5319\uff0c\u4e0d\u80fd\u8fc7\u5173\uff01" },
@@ -2552,15 +2552,15 @@ public final class MainCanvas extends Canvas {
 				drawHintArrow(GameWorld.player.x + 1, GameWorld.player.y - 30, 2);
 				break;
 			case 3:
-				if (GameWorld.player.state == 6
-						|| GameWorld.player.state == 7) {
+				if (GameWorld.player.state == Player.RISING
+						|| GameWorld.player.state == Player.FALLING) {
 					drawHintArrow(GameWorld.player.x + 1,
 							GameWorld.player.y + 20, 5);
 				} else {
 					drawHintArrow(GameWorld.player.x + 1, GameWorld.player.y - 30, 2);
 				}
 				// Step 3 advances on a player state, not on a key. State 25 moves it to step 4.
-				if (GameWorld.player.state == 25) {
+				if (GameWorld.player.state == Player.AIR_ATTACK) {
 					tutorialStep = 4;
 				}
 				break;
@@ -2604,25 +2604,25 @@ public final class MainCanvas extends Canvas {
 		// Steps 4-7 need both the specific key and player state 9 before they advance.
 		case 4:
 			if (keyCode == KEY_V
-					&& GameWorld.player.state == 9) {
+					&& GameWorld.player.state == Player.STANDING) {
 				tutorialStep += 1;
 			}
 			break;
 		case 5:
 			if (keyCode == KEY_N
-					&& GameWorld.player.state == 9) {
+					&& GameWorld.player.state == Player.STANDING) {
 				tutorialStep += 1;
 			}
 			break;
 		case 6:
 			if (keyCode == KEY_STAR
-					&& GameWorld.player.state == 9) {
+					&& GameWorld.player.state == Player.STANDING) {
 				tutorialStep += 1;
 			}
 			break;
 		case 7:
 			if (keyCode == KEY_J
-					&& GameWorld.player.state == 9) {
+					&& GameWorld.player.state == Player.STANDING) {
 				tutorialStep += 1;
 			}
 			break;
