@@ -425,10 +425,10 @@ public final class MainCanvas extends Canvas {
 			image = Sprites.getImage(41);
 			break;
 		}
-		MainCanvas.frame += 1;
+		frame += 1;
 		// After 20 frames a key press is simulated so the splash moves on through the normal key
 		// handler.
-		if (MainCanvas.frame < 20) {
+		if (frame < 20) {
 			graphics.drawImage(image, 160, 120, 1 | 2);
 		} else {
 			keyPressed(KEY_NUM0);
@@ -789,7 +789,6 @@ public final class MainCanvas extends Canvas {
 	public void drawIntroText(Graphics graphics) {
 		clearScreen(graphics, 0);
 		graphics.setColor(16771679);
-		Object unused = null;
 		String introText;
 		if (skipStory) {
 			introText = "";
@@ -879,7 +878,6 @@ public final class MainCanvas extends Canvas {
 		dialogTexts = null;
 		int i3;
 		try {
-			int unusedIndex = 0;
 			// File layout: a short with the dialog count; for each dialog an unsigned byte with
 			// its line count; for each line a speaker byte, a short byte length, then that many
 			// UTF-8 bytes.
@@ -910,10 +908,7 @@ public final class MainCanvas extends Canvas {
 	}
 
 	public static Vector wrapText(String text, int width) {
-		Object unused = null;
 		Vector lines = new Vector();
-
-		int i2 = 0;
 
 		// Text is cut into chunks of exactly width characters, with the last chunk shorter.
 		// "abcdefghijk" at width 9 gives "abcdefghi" and "jk". Empty text gives an empty Vector.
@@ -1126,8 +1121,7 @@ public final class MainCanvas extends Canvas {
 				i2 += 1;
 				color = text.charAt(i2);
 			} else {
-				dialogChars[index] = new StringBuffer().append(ch).append("")
-						.toString();
+				dialogChars[index] = String.valueOf(ch);
 
 				dialogCharColors[index] = color;
 				++index;
@@ -1335,7 +1329,6 @@ public final class MainCanvas extends Canvas {
 
 		String[] result = new String[lines.size()];
 		lines.copyInto(result);
-		lines = null;
 
 		return result;
 	}
@@ -1936,7 +1929,6 @@ public final class MainCanvas extends Canvas {
 
 	// insertion sort of the queued draw calls by layer
 	private void sortSprites() {
-		int unused = 0;
 		// The strict < keeps entries on the same layer in the order they were queued, so later
 		// calls still draw on top.
 		for (int i2 = 1; i2 < Sprites.queueSize; i2 += 1) {
