@@ -82,7 +82,7 @@ public final class MainCanvas extends Canvas {
 			"\u7ee7\u7eed\u6e38\u620f", "\u66f4\u591a\u6e38\u620f",
 			"\u5e2e\u52a9", "\u5173\u4e8e", "\u9000\u51fa" };
 
-	static boolean skipIntro = false;
+	static boolean inTutorial = false;
 
 	byte blinkToggle = 0;
 	short scrollX = 0, scrollY = 0;
@@ -196,7 +196,7 @@ public final class MainCanvas extends Canvas {
 			"\u5973\u5deb\u57ce\u5821\u4e2d", "\u5973\u5deb\u5bab\u6bbf",
 			"\u5973\u5deb\u5bab\u6bbf\u540e" };
 
-	boolean dialogPending;
+	boolean bannerPending;
 
 	int spareTimer;
 	short[][] spawns = null, checkpoints = null;
@@ -246,9 +246,9 @@ public final class MainCanvas extends Canvas {
 		if (newScene == STATE_1) {
 			hintIndex = world.random(hintTexts.length);
 		}
-		// While skipIntro is set, any request for the normal play scene lands on the tutorial
+		// While inTutorial is set, any request for the normal play scene lands on the tutorial
 		// stage instead.
-		if (skipIntro && newScene == STATE_7) {
+		if (inTutorial && newScene == STATE_7) {
 			newScene = STATE_43;
 		}
 		scene = newScene;
@@ -562,7 +562,7 @@ public final class MainCanvas extends Canvas {
 		case STATE_19:
 			world.update();
 			world.render(graphics, true);
-			updateTutorial();
+			updateStagePass();
 			break;
 		case STATE_20:
 			clearScreen(graphics, 0);
@@ -767,7 +767,7 @@ public final class MainCanvas extends Canvas {
 	public void drawNothing(Graphics graphics) {
 	}
 
-	public void updateTutorial() {
+	public void updateStagePass() {
 		// Every frame the player is forced to face left in state 21. After 20 frames the level
 		// intro follows.
 		if (GameWorld.player.state == Player.PASS
@@ -850,8 +850,8 @@ public final class MainCanvas extends Canvas {
 		// loadStep runs once for each frame from 0 to 10. The bar grows 32 px per frame (frame 5 →
 		// 160 px).
 		if (frame >= 11) {
-			dialogPending = true;
-			if (skipIntro) {
+			bannerPending = true;
+			if (inTutorial) {
 				setScene(STATE_43);
 			} else {
 				setScene(STATE_7);
@@ -2107,15 +2107,15 @@ public final class MainCanvas extends Canvas {
 	}
 
 	public void drawChapterBanner(int x, int y, int index) {
-		if (dialogPending) {
+		if (bannerPending) {
 			// The banner waits 4 frames and then passes progress 0-20 to drawTitleBanner. At frame
-			// 25 it is switched off. drawLoading sets dialogPending when a stage finishes loading.
+			// 25 it is switched off. drawLoading sets bannerPending when a stage finishes loading.
 			if (frame > 3) {
 				drawTitleBanner(x, y, frame - 4, chapterNames[index]);
 			}
 			frame += 1;
 			if (frame == 25) {
-				dialogPending = false;
+				bannerPending = false;
 				frame = 0;
 			}
 		}
@@ -2318,7 +2318,7 @@ public final class MainCanvas extends Canvas {
 		// Trigger rows hold x, y and a flag: 0 = not yet shown, 1 = shown and waiting for
 		// confirmation, 2 = done.
 		tutorialStep = -2;
-		skipIntro = true;
+		inTutorial = true;
 
 		GameWorld.stage = 0;
 		tutorialTriggers = new short[][] { { 220, 863, 0 }, { 733, 863, 0 },
@@ -2370,15 +2370,15 @@ public final class MainCanvas extends Canvas {
 				}
 				GameWorld.player.setState(Player.STANDING);
 				// The popup returns to scene 7, which setScene redirects back to the tutorial
-				// stage while skipIntro is still set.
+				// stage while inTutorial is still set.
 				showPopup(new String[] { "\u6ca1\u6709\u94a5\u5319\uff0c\u4e0d\u80fd\u8fc7\u5173\uff01" },
 						STATE_7);
 			} else {
 				setScene(STATE_15);
 				world.lastStage = GameWorld.stage;
 				world.nextStage = 1;
-				// skipIntro is cleared here so later requests for scene 7 reach normal play.
-				skipIntro = false;
+				// inTutorial is cleared here so later requests for scene 7 reach normal play.
+				inTutorial = false;
 			}
 		}
 		// During the basic lessons (steps below 10) the player is held at x ≤ 320, which keeps the

@@ -25,7 +25,7 @@ public class PlayTest {
 	}
 
 	static void play(int stage) {
-		MainCanvas.skipIntro = false;
+		MainCanvas.inTutorial = false;
 		GameWorld.stage = stage;
 		MainCanvas.setScene((byte) 1);
 		Phone.until(7, 20);
@@ -50,9 +50,9 @@ public class PlayTest {
 
 	@Test
 	public void playingAChapter() {
-		assertTrue(Phone.canvas.dialogPending);
+		assertTrue(Phone.canvas.bannerPending);
 		Phone.frames(25);
-		assertFalse(Phone.canvas.dialogPending);
+		assertFalse(Phone.canvas.bannerPending);
 		// The status panel's hp bar.
 		assertEquals(0xE53935, RulesTest.pixel(110, 10));
 		Phone.canvas.keyPressed(Phone.RIGHT);

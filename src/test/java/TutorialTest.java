@@ -110,7 +110,7 @@ public class TutorialTest {
 		Phone.walkTo(110, 60);
 		Phone.until(7, 40);
 		assertEquals(1, GameWorld.stage);
-		assertFalse(MainCanvas.skipIntro);
+		assertFalse(MainCanvas.inTutorial);
 	}
 
 	@Test
