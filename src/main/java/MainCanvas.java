@@ -222,7 +222,7 @@ public final class MainCanvas extends Canvas {
 		menuManager = new MenuManager(world);
 		platformUnknown = false;
 
-		if (System.getProperty("platform") == null) {
+		if (System.getProperty("microedition.platform") == null) {
 			platformUnknown = true;
 		}
 
