@@ -92,11 +92,11 @@ public final class DataLoader {
 	}
 
 	/**
-	 * The frames of a state; a state without frames uses the standing ones (state 9).
+	 * The frames of a state; a state without frames uses the standing ones.
 	 */
 	static short[] framesOf(int state) {
 		if (stateFrames[state].length == 0) {
-			return stateFrames[9];
+			return stateFrames[Player.STANDING];
 		}
 		return stateFrames[state];
 	}
